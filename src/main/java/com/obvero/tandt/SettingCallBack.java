@@ -1,0 +1,7 @@
+package com.obvero.tandt;
+
+public interface SettingCallBack {
+
+	void Validsettings();
+	
+}
