@@ -54,7 +54,8 @@ public class SettingFragment extends Fragment {
 						long id) {
 		               
 		               TextView selectedText = (TextView)parent.getChildAt(0);
-		               selectedText.setTextSize(20);
+		               if (selectedText != null)
+		               	selectedText.setTextSize(20);
 					
 					// skip the initial selection made when the spinner is set up
 					if (iniCountLocSpinner > 0 ){
@@ -80,7 +81,8 @@ public class SettingFragment extends Fragment {
 						long id) {
 					
 					TextView selectedText = (TextView)parent.getChildAt(0);
-		               selectedText.setTextSize(20);
+					if (selectedText != null)
+		               	selectedText.setTextSize(20);
 		               
 		            // restart the activity so the new language is applied
 					if (iniCountLanSpinner > 0){
