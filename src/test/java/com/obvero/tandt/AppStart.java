@@ -16,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import flyersite.FlyerSite;
+
 /**
- * The app's start on this machine (see README): Robolectric stands in for the device and this
- * does the launcher's part, then saves a screenshot of the window to target/.
+ * The app's start on this machine (see README): Robolectric stands in for the device, the
+ * stand-in in stubs/ for the flyer site. This does the launcher's part twice, the first visit and
+ * the next, and saves a screenshot of the window to target/ each time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,11 +29,14 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		FlyerSite.start(MainActivityTest.FLYERS);
 		open("target/first-visit.png");
+		open("target/specials.png");
 	}
 
 	private void open(String screenshot) throws Exception {
 		MainActivity activity = MainActivityTest.launch().get();
+		MainActivityTest.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View window = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

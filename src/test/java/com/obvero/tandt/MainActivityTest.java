@@ -1,24 +1,62 @@
 package com.obvero.tandt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.v7.app.ActionBar;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import flyersite.FlyerSite;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
+	static final File FLYERS = new File("stubs/flyers");
+	static final String OUTDATED = "Special seems to be outdated, refreshing...";
+
+	@BeforeClass
+	public static void startFlyerSite() throws Exception {
+		FlyerSite.start(FLYERS);
+	}
+
+	/** Runs the app's AsyncTasks at once; what they post waits for the main looper. */
 	static ActivityController<MainActivity> launch() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -28,13 +66,61 @@ public class MainActivityTest {
 		return controller;
 	}
 
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("TNTsupermarket_sharedPrefs",
+				Context.MODE_PRIVATE);
+	}
+
+	/** A launch after the first visit, once its downloads are done. */
+	static MainActivity visit() {
+		prefs().edit().putBoolean("first_visit", false).commit();
+		MainActivity activity = launch().get();
+		settle();
+		return activity;
+	}
+
+	static File special() {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "special.jpg");
+	}
+
+	static SpecialImageFragment specials(MainActivity activity) {
+		return (SpecialImageFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag(TabsAdapter.makeFragmentName(0));
+	}
+
+	static Bitmap shown(MainActivity activity) {
+		return ((BitmapDrawable) specials(activity).special.getDrawable()).getBitmap();
+	}
+
+	static void assertShows(String flyer, MainActivity activity) {
+		Bitmap served = android.graphics.BitmapFactory.decodeFile(
+				new File(FLYERS, "tnt_weekly_flyer_image_" + flyer + ".jpg").getPath());
+		assertEquals(served.getWidth(), shown(activity).getWidth());
+		assertEquals(served.getHeight(), shown(activity).getHeight());
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
 	static long shortcutBroadcasts() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
 	}
 
+	static CharSequence latestAlertTitle() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getTitle();
+	}
+
 	@Test
-	public void launchShowsTabsUnderRegionAndFirstVisitOpensSettings() {
+	public void launchShowsTabsUnderRegionAndFirstVisitOpensSettings() throws Exception {
 		ActionBar bar = launch().get().getSupportActionBar();
 		assertEquals("Greater Vancouver", bar.getTitle());
 		assertEquals("Specials", bar.getTabAt(0).getText());
@@ -48,7 +134,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void tabsAndPagesStayTogetherAndSurviveRecreation() {
+	public void tabsAndPagesStayTogetherAndSurviveRecreation() throws Exception {
 		ActivityController<MainActivity> controller = launch();
 		MyViewPager pager = controller.get().findViewById(R.id.pager);
 		ActionBar bar = controller.get().getSupportActionBar();
@@ -59,5 +145,127 @@ public class MainActivityTest {
 
 		controller.recreate();
 		assertEquals(1, controller.get().getSupportActionBar().getSelectedNavigationIndex());
+	}
+
+	@Test
+	public void focusAfterFirstVisitShowsCachedFlyerThenDownloadsTheCurrentOne() throws Exception {
+		special().getParentFile().mkdirs();
+		Files.copy(new File(FLYERS, "tnt_weekly_flyer_image_3_en.jpg").toPath(), special().toPath());
+		prefs().edit().putBoolean("first_visit", false).commit();
+		MainActivity activity = launch().get();
+		assertEquals(OUTDATED, ShadowToast.getTextOfLatestToast());
+		assertShows("1_en", activity);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(System.currentTimeMillis() - prefs().getLong("lastupdatetime", 0) < 60000);
+	}
+
+	@Test
+	public void downloadsEnglishForSimplifiedChineseAndKeepsTheImageTheSiteLacks() throws Exception {
+		prefs().edit().putString("TNT_prefs_language", "gb").commit();
+		MainActivity activity = visit();
+		assertShows("1_en", activity);
+
+		prefs().edit().putString("TNT_prefs_location", "6").commit();
+		shadowOf(activity).clickMenuItem(R.id.action_refresh);
+		settle();
+		assertShows("1_en", activity);
+	}
+
+	@Test
+	public void staleFlyerOnlyAfterFiveDays() throws Exception {
+		long day = 24 * 3600 * 1000L;
+		prefs().edit().putLong("lastupdatetime", System.currentTimeMillis() - 4 * day).commit();
+		ShadowToast.reset();
+		visit();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refreshDownloadsAgainAndOfflineAlerts() throws Exception {
+		MainActivity activity = visit();
+		special().delete();
+		shadowOf(activity).clickMenuItem(R.id.action_refresh);
+		settle();
+		assertTrue(special().exists());
+
+		offline();
+		special().delete();
+		shadowOf(activity).clickMenuItem(R.id.action_refresh);
+		settle();
+		assertEquals("Network Connection Problem", latestAlertTitle());
+		assertFalse(special().exists());
+	}
+
+	@Test
+	public void reselectedSpecialsTabRefreshesQuietly() throws Exception {
+		MainActivity activity = visit();
+		special().delete();
+		activity.getSupportActionBar().getTabAt(0).select();
+		settle();
+		assertTrue(special().exists());
+
+		offline();
+		activity.getSupportActionBar().getTabAt(0).select();
+		settle();
+		assertNull(latestAlertTitle());
+	}
+
+	/** A plain stand-in for the device's media store: it takes the insert and the image bytes. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+		@Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "media.jpg"),
+					ParcelFileDescriptor.parseMode(mode));
+		}
+		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 1; }
+		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+	}
+
+	@Test
+	public void shareSendsTheShownFlyerToAChooser() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		MainActivity activity = visit();
+		shadowOf(activity).clickMenuItem(R.id.action_share);
+
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("media", stream.getAuthority());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sent from TandT Special App."));
+		Bitmap sent = android.graphics.BitmapFactory.decodeFile(
+				new File(activity.getCacheDir(), "media.jpg").getPath());
+		assertEquals(shown(activity).getWidth(), sent.getWidth());
+	}
+
+	@Test
+	public void tapZoomsTheFlyerAndTheNextTapRestoresIt() throws Exception {
+		MainActivity activity = visit();
+		int width = shown(activity).getWidth();
+		specials(activity).special.performClick();
+		assertEquals(width * 3 / 2, shown(activity).getWidth());
+		specials(activity).special.performClick();
+		assertEquals(width, shown(activity).getWidth());
+	}
+
+	@Test
+	public void sharePromptAfterAVisitEpochUntilShared() throws Exception {
+		prefs().edit().putInt("prefs_visit_time", Constant.VISIT_EPOCHS[0] + 1).commit();
+		MainActivity activity = visit();
+		assertEquals("Share", latestAlertTitle());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		assertTrue(prefs().getBoolean("app_shared", false));
+
+		ShadowAlertDialog.reset();
+		prefs().edit().putInt("prefs_visit_time", Constant.VISIT_EPOCHS[0] + 1).commit();
+		visit();
+		assertNull(latestAlertTitle());
 	}
 }
