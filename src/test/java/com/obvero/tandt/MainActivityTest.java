@@ -10,23 +10,29 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.support.v7.app.ActionBar;
+import android.widget.Spinner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +58,12 @@ public class MainActivityTest {
 	@BeforeClass
 	public static void startFlyerSite() throws Exception {
 		FlyerSite.start(FLYERS);
+	}
+
+	@Before
+	public void clearFlagsThatOutliveAnActivity() {
+		MainActivity.isLoading = false;
+		MainActivity.doubleBackToExitPressedOnce = false;
 	}
 
 	/** Runs the app's AsyncTasks at once; what they post waits for the main looper. */
@@ -267,5 +279,146 @@ public class MainActivityTest {
 		prefs().edit().putInt("prefs_visit_time", Constant.VISIT_EPOCHS[0] + 1).commit();
 		visit();
 		assertNull(latestAlertTitle());
+	}
+
+	@Test
+	public void choosingARegionSavesItAndDownloadsItsFlyer() {
+		MainActivity activity = visit();
+		activity.getSupportActionBar().getTabAt(1).select();
+		settle();
+		((Spinner) activity.findViewById(R.id.locselector)).setSelection(3);
+		settle();
+		assertEquals("3", prefs().getString("TNT_prefs_location", ""));
+		assertEquals(0, activity.getSupportActionBar().getSelectedNavigationIndex());
+		assertEquals("Calgary", activity.getSupportActionBar().getTitle());
+		assertShows("3_en", activity);
+	}
+
+	@Test
+	public void choosingALanguageRestartsInItAndDownloadsIt() {
+		MainActivity activity = visit();
+		((Spinner) activity.findViewById(R.id.lanselector)).setSelection(1);
+		settle();
+		assertEquals("big5", prefs().getString("TNT_prefs_language", ""));
+		assertTrue(activity.isFinishing());
+
+		Intent restart = shadowOf(activity).getNextStartedActivity();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, restart).setup();
+		settle();
+		controller.windowFocusChanged(true);
+		settle();
+		activity = controller.get();
+		assertEquals("特價", activity.getSupportActionBar().getTabAt(0).getText());
+		assertEquals("大溫哥華", ((Spinner) activity.findViewById(R.id.locselector)).getSelectedItem());
+		assertEquals("繁體中文", ((Spinner) activity.findViewById(R.id.lanselector)).getSelectedItem());
+		assertShows("1_big5", activity);
+	}
+
+	@Test
+	public void chooseVersionNamesRegionAndLanguageOnceWhileLoading() {
+		MainActivity activity = visit();
+		activity.chooseVersion();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Your region is Greater Vancouver.\nYour language is English.",
+				shadowOf(dialog).getMessage().toString());
+		activity.chooseVersion();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& !(d instanceof ProgressDialog)).count());
+
+		special().delete();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertTrue(special().exists());
+
+		activity.chooseVersion();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
+	}
+
+	@Test
+	public void chooseVersionLeavesTheMessageEmptyForAnUnlistedRegion() {
+		prefs().edit().putString("TNT_prefs_location", "99").commit();
+		MainActivity activity = visit();
+		activity.chooseVersion();
+		assertEquals("", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	static Location fix(String provider, double latitude, double longitude) {
+		Location location = new Location(provider);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	@Test
+	public void findLocationSavesTheNearestRegionFromGpsElseNetworkElseOpensSettings() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		MainActivity activity = visit();
+
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		activity.findLocation();
+		shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 43.7, -79.4));
+		settle();
+		assertEquals("5", prefs().getString("TNT_prefs_location", ""));
+		assertEquals("Greater Toronto", activity.getSupportActionBar().getTitle());
+		assertShows("5_en", activity);
+
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		activity.findLocation();
+		shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 51.0, -114.1));
+		settle();
+		assertEquals("3", prefs().getString("TNT_prefs_location", ""));
+		assertShows("3_en", activity);
+
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		activity.findLocation();
+		settle();
+		assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
+	}
+
+	@Test
+	public void flyerPdfOpensOnlyInAnInstalledViewer() throws Exception {
+		MainActivity activity = visit();
+		activity.choosePDF();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		ComponentName viewer = new ComponentName("pdf.viewer", "pdf.viewer.View");
+		IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+		pdf.addCategory(Intent.CATEGORY_DEFAULT);
+		pdf.addDataType("application/pdf");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+		activity.choosePDF();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals(new File(activity.getFilesDir(), "flyer.pdf"), new File(view.getData().getPath()));
+
+		Util.openPDF(activity, view.getData());
+		assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void secondBackWithinTwoSecondsExits() {
+		MainActivity activity = visit();
+		activity.onBackPressed();
+		assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }
