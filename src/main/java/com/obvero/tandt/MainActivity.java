@@ -115,6 +115,7 @@ public class MainActivity extends ActionBarActivity implements
 
 		// restore shared preference value
 		sp = getSharedPreferences("TNTsupermarket_sharedPrefs", MODE_PRIVATE);
+		am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// Preferences must be loaded and the locale applied before the string arrays below are
 		// read, so the location and language names come in the chosen language.
 		loadPrefs();

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -82,7 +83,7 @@ public class PreloadActivity extends Activity {
                 }
                 if (url.equals(fullSpecialLink)) {
                     // pass the page html to the javascript interface
-                    view.loadUrl("javascript:window.HtmlViewer.showHTML"
+                    view.loadUrl("javascript:window.HtmlViewer.getHTML"
                             + "('<head>'+document.getElementsByTagName"
                             + "('html')[0].innerHTML+'</head>');");
 
@@ -202,6 +203,7 @@ public class PreloadActivity extends Activity {
                 + "&language_pick=" + languageId;
         fullSpecialLink = "http://www.grocer-site.example/" + languageId
                 + "/weekly_special.php";
+        fullSplashReturnUrl = "http://www.grocer-site.example/";
     }
 
     // configure the webview settings and add the html viewer
@@ -222,8 +224,8 @@ public class PreloadActivity extends Activity {
 
 
     /**
-     * Receives HTML dump from the source webview. Shows the source in an alert
-     * dialog.
+     * Receives HTML dump from the source webview: getHTML keeps it for
+     * parseImageUrl; showHTML shows it in an alert dialog.
      */
     class MyJavaScriptInterface {
 
@@ -240,6 +242,7 @@ public class PreloadActivity extends Activity {
                     .setCancelable(false).create().show();
         }
 
+        @JavascriptInterface
         public void getHTML(String html) {
             recHtml = html;
         }

@@ -25,7 +25,10 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -132,7 +135,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchShowsTabsUnderRegionAndFirstVisitOpensSettings() throws Exception {
+	public void launchShowsTabsUnderRegionAndFirstVisitOpensSettings() {
 		ActionBar bar = launch().get().getSupportActionBar();
 		assertEquals("Greater Vancouver", bar.getTitle());
 		assertEquals("Specials", bar.getTabAt(0).getText());
@@ -146,7 +149,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void tabsAndPagesStayTogetherAndSurviveRecreation() throws Exception {
+	public void tabsAndPagesStayTogetherAndSurviveRecreation() {
 		ActivityController<MainActivity> controller = launch();
 		MyViewPager pager = controller.get().findViewById(R.id.pager);
 		ActionBar bar = controller.get().getSupportActionBar();
@@ -173,7 +176,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void downloadsEnglishForSimplifiedChineseAndKeepsTheImageTheSiteLacks() throws Exception {
+	public void downloadsEnglishForSimplifiedChineseAndKeepsTheImageTheSiteLacks() {
 		prefs().edit().putString("TNT_prefs_language", "gb").commit();
 		MainActivity activity = visit();
 		assertShows("1_en", activity);
@@ -185,7 +188,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void staleFlyerOnlyAfterFiveDays() throws Exception {
+	public void staleFlyerOnlyAfterFiveDays() {
 		long day = 24 * 3600 * 1000L;
 		prefs().edit().putLong("lastupdatetime", System.currentTimeMillis() - 4 * day).commit();
 		ShadowToast.reset();
@@ -194,7 +197,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void refreshDownloadsAgainAndOfflineAlerts() throws Exception {
+	public void refreshDownloadsAgainAndOfflineAlerts() {
 		MainActivity activity = visit();
 		special().delete();
 		shadowOf(activity).clickMenuItem(R.id.action_refresh);
@@ -210,7 +213,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void reselectedSpecialsTabRefreshesQuietly() throws Exception {
+	public void reselectedSpecialsTabRefreshesQuietly() {
 		MainActivity activity = visit();
 		special().delete();
 		activity.getSupportActionBar().getTabAt(0).select();
@@ -238,7 +241,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void shareSendsTheShownFlyerToAChooser() throws Exception {
+	public void shareSendsTheShownFlyerToAChooser() {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		MainActivity activity = visit();
 		shadowOf(activity).clickMenuItem(R.id.action_share);
@@ -254,18 +257,39 @@ public class MainActivityTest {
 		assertEquals(shown(activity).getWidth(), sent.getWidth());
 	}
 
+	/** A quick finger dragged leftwards across the pager from (x, y), in moves past its paging slop. */
+	static void dragLeft(View pager, float x, float y, float distance) {
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 3; step++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE,
+					x - distance * step / 3, y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x - distance, y, 0));
+		settle();
+	}
+
 	@Test
-	public void tapZoomsTheFlyerAndTheNextTapRestoresIt() throws Exception {
+	public void tapZoomsTheFlyerAndADragScrollsItInsteadOfTurningThePage() {
 		MainActivity activity = visit();
+		View pager = activity.findViewById(R.id.pager);
 		int width = shown(activity).getWidth();
+		dragLeft(pager, 200, 200, 150);
+		assertEquals(0, activity.getSupportActionBar().getSelectedNavigationIndex());
+
 		specials(activity).special.performClick();
 		assertEquals(width * 3 / 2, shown(activity).getWidth());
+		settle();
+		dragLeft(pager, 200, 200, 150);
+		assertTrue(specials(activity).horizontalScrollView.getScrollX() > 0);
+		assertEquals(0, activity.getSupportActionBar().getSelectedNavigationIndex());
+
 		specials(activity).special.performClick();
 		assertEquals(width, shown(activity).getWidth());
 	}
 
 	@Test
-	public void sharePromptAfterAVisitEpochUntilShared() throws Exception {
+	public void sharePromptAfterAVisitEpochUntilShared() {
 		prefs().edit().putInt("prefs_visit_time", Constant.VISIT_EPOCHS[0] + 1).commit();
 		MainActivity activity = visit();
 		assertEquals("Share", latestAlertTitle());
