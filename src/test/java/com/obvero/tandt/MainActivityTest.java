@@ -57,6 +57,7 @@ public class MainActivityTest {
 
 	static final File FLYERS = new File("stubs/flyers");
 	static final String OUTDATED = "Special seems to be outdated, refreshing...";
+	static final long DAY = 24 * 3600 * 1000L;
 
 	@BeforeClass
 	public static void startFlyerSite() throws Exception {
@@ -166,7 +167,8 @@ public class MainActivityTest {
 	public void focusAfterFirstVisitShowsCachedFlyerThenDownloadsTheCurrentOne() throws Exception {
 		special().getParentFile().mkdirs();
 		Files.copy(new File(FLYERS, "tnt_weekly_flyer_image_3_en.jpg").toPath(), special().toPath());
-		prefs().edit().putBoolean("first_visit", false).commit();
+		prefs().edit().putBoolean("first_visit", false)
+				.putLong("lastupdatetime", System.currentTimeMillis() - 6 * DAY).commit();
 		MainActivity activity = launch().get();
 		assertEquals(OUTDATED, ShadowToast.getTextOfLatestToast());
 		assertShows("1_en", activity);
@@ -189,8 +191,7 @@ public class MainActivityTest {
 
 	@Test
 	public void staleFlyerOnlyAfterFiveDays() {
-		long day = 24 * 3600 * 1000L;
-		prefs().edit().putLong("lastupdatetime", System.currentTimeMillis() - 4 * day).commit();
+		prefs().edit().putLong("lastupdatetime", System.currentTimeMillis() - 4 * DAY).commit();
 		ShadowToast.reset();
 		visit();
 		assertNull(ShadowToast.getTextOfLatestToast());
