@@ -36,7 +36,6 @@ public class AppStart {
 
 	private void open(String screenshot) throws Exception {
 		MainActivity activity = MainActivityTest.launch().get();
-		MainActivityTest.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View window = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -70,11 +71,14 @@ public class MainActivityTest {
 		MainActivity.doubleBackToExitPressedOnce = false;
 	}
 
-	/** Runs the app's AsyncTasks at once; what they post waits for the main looper. */
 	static ActivityController<MainActivity> launch() {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	/** Runs the app's AsyncTasks at once; what they post waits for the main looper. */
+	static ActivityController<MainActivity> launch(Intent intent) {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.windowFocusChanged(true);
@@ -113,7 +117,7 @@ public class MainActivityTest {
 	}
 
 	static void assertShows(String flyer, MainActivity activity) {
-		Bitmap served = android.graphics.BitmapFactory.decodeFile(
+		Bitmap served = BitmapFactory.decodeFile(
 				new File(FLYERS, "tnt_weekly_flyer_image_" + flyer + ".jpg").getPath());
 		assertEquals(served.getWidth(), shown(activity).getWidth());
 		assertEquals(served.getHeight(), shown(activity).getHeight());
@@ -253,7 +257,7 @@ public class MainActivityTest {
 		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("media", stream.getAuthority());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sent from TandT Special App."));
-		Bitmap sent = android.graphics.BitmapFactory.decodeFile(
+		Bitmap sent = BitmapFactory.decodeFile(
 				new File(activity.getCacheDir(), "media.jpg").getPath());
 		assertEquals(shown(activity).getWidth(), sent.getWidth());
 	}
@@ -328,11 +332,7 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 
 		Intent restart = shadowOf(activity).getNextStartedActivity();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, restart).setup();
-		settle();
-		controller.windowFocusChanged(true);
-		settle();
-		activity = controller.get();
+		activity = launch(restart).get();
 		assertEquals("特價", activity.getSupportActionBar().getTabAt(0).getText());
 		assertEquals("大溫哥華", ((Spinner) activity.findViewById(R.id.locselector)).getSelectedItem());
 		assertEquals("繁體中文", ((Spinner) activity.findViewById(R.id.lanselector)).getSelectedItem());
