@@ -71,7 +71,7 @@ public class MainActivity extends ActionBarActivity implements
 	public static boolean doubleBackToExitPressedOnce = false;
 	/**
 	 * Guards chooseVersion against opening a second dialog while a fetch runs; chooseVersion sets
-	 * it and updateDate clears it.
+	 * it and updateDate, or fetchImage when offline, clears it.
 	 */
 	public static boolean isLoading = false;
 	/**
@@ -90,6 +90,7 @@ public class MainActivity extends ActionBarActivity implements
 
 	public static AlarmManager am;
 	private ActionBar bar;
+	private LocationListener tnLoc;
 
 	public Bitmap bm;
 
@@ -170,6 +171,7 @@ public class MainActivity extends ActionBarActivity implements
 
 		// read launch extras
 		Bundle bundle = getIntent().getExtras();
+		byClick = false;
 		if (bundle != null) {
 			byClick = getIntent().getExtras().getBoolean("BY_CLICK", false);
 		}
@@ -430,6 +432,15 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	// a location request that no fix has ended stops with the screen
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tnLoc != null) {
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(tnLoc);
+		}
 	}
 
 	
@@ -701,6 +712,8 @@ public class MainActivity extends ActionBarActivity implements
 			gi.execute(s);
 
 		} else {
+			// no task runs, so no updateDate clears the flag
+			isLoading = false;
 			if (showInfo) {
 				// if network is not active and user activate refresh option
 				// alert dialog
@@ -764,16 +777,13 @@ public class MainActivity extends ActionBarActivity implements
 	 * handles PDFs. Otherwise nothing happens.
 	 */
 	public void openPDF() {
-		Uri.Builder uriBuilder = new Uri.Builder();
 		File file;
 
 		String fileName = "flyer.pdf";
 		file = new File(getApplicationContext().getFilesDir(), fileName);
-		// The URI is made from the raw file path with no scheme, the same way checkPDF builds it,
-		// so the check and the launch use the same data.
-		uriBuilder.appendEncodedPath(getApplicationContext().getFilesDir()
-				+ File.separator + fileName);
-		Uri uri = uriBuilder.build();
+		// The URI is the file's file: URI, the same way checkPDF builds it, so the check and the
+		// launch use the same data.
+		Uri uri = Uri.fromFile(file);
 		boolean intentok = checkPDF();
 		if (intentok == true) {
 
@@ -795,16 +805,13 @@ public class MainActivity extends ActionBarActivity implements
 	 * MATCH_DEFAULT_ONLY; the result is true when at least one is found.
 	 */
 	private boolean checkPDF() {
-		Uri.Builder uriBuilder = new Uri.Builder();
 		File file;
 		boolean intentok;
 		Uri uri;
 
 		String fileName = "flyer.pdf";
 		file = new File(getApplicationContext().getFilesDir(), fileName);
-		uriBuilder.appendEncodedPath(getApplicationContext().getFilesDir()
-				+ File.separator + fileName);
-		uri = uriBuilder.build();
+		uri = Uri.fromFile(file);
 
 		PackageManager packageManager = getPackageManager();
 		Intent testIntent = new Intent(Intent.ACTION_VIEW);
@@ -951,7 +958,7 @@ public class MainActivity extends ActionBarActivity implements
 		final LocationManager locManager = (LocationManager) getSystemService(activity.LOCATION_SERVICE);
 
 		// trigger locationlistener when locationchanged
-		LocationListener tnLoc = new LocationListener() {
+		tnLoc = new LocationListener() {
 
 			@Override
 			public void onLocationChanged(Location location) {

@@ -58,9 +58,10 @@ public class PreloadActivity extends Activity {
 
         // behavior of webview after load finishing
         webView.setWebViewClient(new WebViewClient() {
+            // keep the webview, and so HtmlViewer, on the grocer's site
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                return !url.startsWith("http://www.grocer-site.example/");
             }
 
             @Override
@@ -95,7 +96,7 @@ public class PreloadActivity extends Activity {
                                 sleep(1000);
                                 imageUrl = parseImageUrl();
                                 downloadPDF(act, imageUrl);
-                            } catch (InterruptedException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
@@ -185,11 +186,12 @@ public class PreloadActivity extends Activity {
                         Log.e("download", c.getString(reason));
 
                     }
+                    c.close();
                 }
             }
         };
         // register the broadcast receiver
-        context.registerReceiver(onComplete, new IntentFilter(
+        context.getApplicationContext().registerReceiver(onComplete, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         enqueue = dm.enqueue(request);
@@ -225,7 +227,8 @@ public class PreloadActivity extends Activity {
 
     /**
      * Receives HTML dump from the source webview: getHTML keeps it for
-     * parseImageUrl; showHTML shows it in an alert dialog.
+     * parseImageUrl; showHTML shows it in an alert dialog, on the UI thread and
+     * only while the activity is not finishing.
      */
     class MyJavaScriptInterface {
 
@@ -235,11 +238,16 @@ public class PreloadActivity extends Activity {
             this.ctx = ctx;
         }
 
-        public void showHTML(String html) {
-            new AlertDialog.Builder(ctx).setTitle("HTML")
-                    .setMessage(html)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .setCancelable(false).create().show();
+        public void showHTML(final String html) {
+            act.runOnUiThread(new Runnable() {
+                public void run() {
+                    if (!act.isFinishing())
+                        new AlertDialog.Builder(ctx).setTitle("HTML")
+                                .setMessage(html)
+                                .setPositiveButton(android.R.string.ok, null)
+                                .setCancelable(false).create().show();
+                }
+            });
         }
 
         @JavascriptInterface

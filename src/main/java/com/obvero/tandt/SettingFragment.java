@@ -34,6 +34,9 @@ public class SettingFragment extends Fragment {
 				"TNTsupermarket_sharedPrefs", Context.MODE_PRIVATE);
 		
 		callback = (MainActivity) getActivity();
+		// a new view's spinners make their own initial selections
+		iniCountLocSpinner = 0;
+		iniCountLanSpinner = 0;
 		
         // Inflate the layout for this fragment
         View fragView = inflater.inflate(R.layout.fragment_setting, container, false);

@@ -27,6 +27,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,6 +166,16 @@ public class MainActivityTest {
 		assertEquals(1, bar.getSelectedNavigationIndex());
 
 		controller.recreate();
+		assertEquals(1, controller.get().getSupportActionBar().getSelectedNavigationIndex());
+
+		// the same settings fragment gets a new view: its spinners' first selections change nothing
+		FragmentManager fm = controller.get().getSupportFragmentManager();
+		Fragment settings = fm.findFragmentByTag(TabsAdapter.makeFragmentName(1));
+		fm.beginTransaction().detach(settings).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(settings).commit();
+		settle();
+		assertFalse(controller.get().isFinishing());
 		assertEquals(1, controller.get().getSupportActionBar().getSelectedNavigationIndex());
 	}
 
@@ -405,6 +417,13 @@ public class MainActivityTest {
 		activity.findLocation();
 		settle();
 		assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
+
+		// no fix comes before the user leaves: the screen's end stops the GPS request
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<MainActivity> controller = launch();
+		controller.get().findLocation();
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -418,6 +437,7 @@ public class MainActivityTest {
 		ComponentName viewer = new ComponentName("pdf.viewer", "pdf.viewer.View");
 		IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
 		pdf.addCategory(Intent.CATEGORY_DEFAULT);
+		pdf.addDataScheme("file");
 		pdf.addDataType("application/pdf");
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
 		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, pdf);

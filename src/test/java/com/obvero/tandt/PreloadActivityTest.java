@@ -2,6 +2,7 @@ package com.obvero.tandt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.Calendar;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,12 +46,19 @@ public class PreloadActivityTest {
 		assertEquals(SITE + "splash_handler.php?location_id=3&language_pick=big5",
 				shadowOf(webView).getLastLoadedUrl());
 		WebViewClient client = shadowOf(webView).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://elsewhere.example/"));
+		assertFalse(client.shouldOverrideUrlLoading(webView, SITE));
 		client.onPageFinished(webView, SITE);
 		assertEquals(SITE + "big5/weekly_special.php", shadowOf(webView).getLastLoadedUrl());
 		client.onPageFinished(webView, SITE + "big5/weekly_special.php");
 		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:window.HtmlViewer.getHTML("));
-		((PreloadActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("HtmlViewer"))
-				.getHTML("<head><body><a href=\"/data/weekly_flyers/next_3_big5.jpg\">next</a></body></head>");
+		PreloadActivity.MyJavaScriptInterface htmlViewer =
+				(PreloadActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("HtmlViewer");
+		htmlViewer.getHTML("<head><body><a href=\"/data/weekly_flyers/next_3_big5.jpg\">next</a></body></head>");
+		// a script's showHTML comes on the bridge's thread, after the activity has finished
+		Executors.newSingleThreadExecutor().submit(() -> htmlViewer.showHTML("<head></head>")).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
 
 		dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		long end = System.currentTimeMillis() + 10000;
