@@ -21,7 +21,6 @@ public class MyBroadcastManagerTest {
 	@Test
 	public void weeklyAlarmOnThursdayAt2217ReachesAlarmReceiverUntilCancelled() {
 		MainActivity activity = MainActivityTest.launch().get();
-		Calendar today = Calendar.getInstance();
 		MyBroadcastManager.setAlarm(activity, "");
 
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -33,8 +32,8 @@ public class MyBroadcastManagerTest {
 		assertEquals(Calendar.THURSDAY, first.get(Calendar.DAY_OF_WEEK));
 		assertEquals(22, first.get(Calendar.HOUR_OF_DAY));
 		assertEquals(17, first.get(Calendar.MINUTE));
-		int daysAhead = (first.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR) + 366) % 366;
-		assertTrue(daysAhead < 7);
+		long ahead = alarm.getTriggerAtMs() - System.currentTimeMillis();
+		assertTrue(ahead > 0 && ahead <= 7 * 24 * 3600 * 1000L);
 
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(AlarmReceiver.class.getName(), activity.getPackageManager()
