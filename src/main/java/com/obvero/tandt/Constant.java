@@ -6,7 +6,7 @@ public static final String baseTNTLink = "http://www.tnt-supermarket.com/";
 public static final String specialphp = "/weekly_special.php";
 public static final String popupphp = "/weekly_special_popup.php";
 public static final String baseSplashLink = baseTNTLink + "splash_handler.php?";
-public static final String baseSplahReturnUrl = baseTNTLink;
+public static final String baseSplashReturnUrl = baseTNTLink;
 public static final String SHARE_MESSAGE = "Sent from TandT Special App. ";
 public static final String SHARE_URL = "http://goo.gl/DKOvJj";
 

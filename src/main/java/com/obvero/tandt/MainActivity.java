@@ -67,7 +67,7 @@ public class MainActivity extends ActionBarActivity implements
 	/**
 	 * Set true only at the end of onCreate, once the pager, tabs and preferences are ready.
 	 */
-	public static boolean isLanched = false;
+	public static boolean isLaunched = false;
 	public static boolean doubleBackToExitPressedOnce = false;
 	/**
 	 * Guards chooseVersion against opening a second dialog while a fetch runs; chooseVersion sets
@@ -176,7 +176,7 @@ public class MainActivity extends ActionBarActivity implements
 			byClick = getIntent().getExtras().getBoolean("BY_CLICK", false);
 		}
 
-		isLanched = true;
+		isLaunched = true;
 	}
 
 	@Override
