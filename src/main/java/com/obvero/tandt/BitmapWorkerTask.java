@@ -32,8 +32,7 @@ class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
     	// Runs on the background thread; decodeFile returns null when the file is missing or
     	// cannot be decoded.
     	Log.e("file", file.getPath());
-        Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
-        return bmp;
+        return BitmapFactory.decodeFile(file.getPath());
     }
 
     @Override

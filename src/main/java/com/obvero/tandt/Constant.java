@@ -21,7 +21,7 @@ public static final String IMAGE_URL_TAIL = "\"";
  * Length of the prefix a href=" is 8, the number of characters to skip past the header to reach
  * the path that starts with /data/weekly_flyers/.
  */
-public static final int IMAGE_URL_OFFSET = new String("a href=\"").length();
+public static final int IMAGE_URL_OFFSET = "a href=\"".length();
 public static final String IMAGE_FILE_NAME = "tnt_preload_image";
 public static final String PDF_MIME_TYPE = "application/pdf";
 

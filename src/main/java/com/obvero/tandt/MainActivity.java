@@ -728,8 +728,7 @@ public class MainActivity extends ActionBarActivity implements
 	 */
 	public void updateUI() {
 		Log.i("MainActivity UpdateUI","true");
-		ActionBarActivity abActivity = (ActionBarActivity) activity;
-		FragmentManager fm = abActivity.getSupportFragmentManager();
+		FragmentManager fm = getSupportFragmentManager();
 		// The fragment is found by the tag the adapter gives position 0; findFragmentByTag returns
 		// null if it is not attached yet.
 		SpecialImageFragment imgFrag = (SpecialImageFragment) fm

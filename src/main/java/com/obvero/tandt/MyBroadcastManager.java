@@ -30,7 +30,7 @@ public class MyBroadcastManager {
 		// Calendar numbers Thursday as 5. For Monday (2) this gives 3 days ahead. For Saturday (7)
 		// it gives -2, which Java's % leaves negative, so the next step makes it 5. On Thursday it
 		// gives 0, meaning today, or next week once today's 22:17 has passed.
-		int triggerdate = (5 - dayOfWeek) % 7;
+		int triggerdate = (Calendar.THURSDAY - dayOfWeek) % 7;
 		if (triggerdate < 0) {
 			triggerdate = triggerdate + 7;
 		}

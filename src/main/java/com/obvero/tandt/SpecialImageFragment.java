@@ -55,8 +55,8 @@ public class SpecialImageFragment extends Fragment implements DecodeBitmapCallBa
 					ratioY = 1;
 				}
 				else {
-					ratioX = (float) 1.5;
-					ratioY = (float) 1.5;
+					ratioX = 1.5f;
+					ratioY = 1.5f;
 				}
 			    Matrix scaleMatrix = new Matrix();
 			    scaleMatrix.setScale(ratioX, ratioY, 0.0f, 0.0f);
