@@ -115,7 +115,7 @@ public class MainActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 
 		// restore shared preference value
-		sp = getSharedPreferences("TNTsupermarket_sharedPrefs", MODE_PRIVATE);
+		sp = getSharedPreferences(Constant.prefFileName, MODE_PRIVATE);
 		am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// Preferences must be loaded and the locale applied before the string arrays below are
 		// read, so the location and language names come in the chosen language.
@@ -133,7 +133,7 @@ public class MainActivity extends ActionBarActivity implements
 			InstallIcon();
 			// remember that the shortcut is installed
 			spEditor = sp.edit();
-			spEditor.putBoolean("TNT_shortcut", true);
+			spEditor.putBoolean(Constant.PREFS_SHORTCUT, true);
 			spEditor.commit();
 		}
 
@@ -185,10 +185,10 @@ public class MainActivity extends ActionBarActivity implements
 		if (hasFocus) {
 			// On the very first focus after install, the user is sent to the settings tab and no
 			// fetch happens; the flag is then cleared for later launches.
-			if (sp.getBoolean("first_visit", true)) { // App_first_launched
+			if (sp.getBoolean(Constant.PREFS_FIRST_VISIT, true)) { // App_first_launched
 				mViewPager.setCurrentItem(1);
 				spEditor = sp.edit();
-				spEditor.putBoolean("first_visit", false);
+				spEditor.putBoolean(Constant.PREFS_FIRST_VISIT, false);
 				spEditor.commit();
 			} else {
 				try {
@@ -227,11 +227,11 @@ public class MainActivity extends ActionBarActivity implements
 		boolean rated;
 		boolean shared;
 
-		visitTime = sp.getInt("prefs_visit_time", 0);
+		visitTime = sp.getInt(Constant.PREFS_VISIT_TIME, 0);
 
-		shared = sp.getBoolean("app_shared", false);
+		shared = sp.getBoolean(Constant.PREFS_SHARED, false);
 
-		rated = sp.getBoolean("app_rated", false);
+		rated = sp.getBoolean(Constant.PREFS_RATED, false);
 
 		Log.i("visitTime", Integer.toString(visitTime));
 
@@ -245,7 +245,7 @@ public class MainActivity extends ActionBarActivity implements
 			if (!rated) {
 			}
 		}
-		if (taglist.indexOf(visitTime - 1) >= 0) {
+		if (taglist.indexOf(visitTime - Constant.VISIT_OFFSET) >= 0) {
 
 			if (!shared) {
 				showShareDialog();
@@ -253,7 +253,7 @@ public class MainActivity extends ActionBarActivity implements
 		}
 		// The count is incremented on every call whether or not a dialog appeared.
 		spEditor = sp.edit();
-		spEditor.putInt("prefs_visit_time", visitTime + 1);
+		spEditor.putInt(Constant.PREFS_VISIT_TIME, visitTime + 1);
 		spEditor.commit();
 	}
 
@@ -279,11 +279,11 @@ public class MainActivity extends ActionBarActivity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent i = new Intent(Intent.ACTION_VIEW);
-								i.setData(Uri.parse("http://goo.gl/DKOvJj"));
+								i.setData(Uri.parse(Constant.SHARE_URL));
 								startActivity(i);
 
 								spEditor = sp.edit();
-								spEditor.putBoolean("app_rated", true);
+								spEditor.putBoolean(Constant.PREFS_RATED, true);
 								spEditor.commit();
 							}
 						});
@@ -321,14 +321,14 @@ public class MainActivity extends ActionBarActivity implements
 								shareIntent
 										.putExtra(
 												Intent.EXTRA_TEXT,
-												"Sent from TandT Special App. http://goo.gl/DKOvJj");
+												Constant.SHARE_MESSAGE + Constant.SHARE_URL);
 								startActivity(Intent.createChooser(shareIntent,
 										"share..."));
 								
 
 								spEditor = sp.edit();
 
-								spEditor.putBoolean("app_shared", true);
+								spEditor.putBoolean(Constant.PREFS_SHARED, true);
 								spEditor.commit();
 							}
 						});
@@ -377,10 +377,10 @@ public class MainActivity extends ActionBarActivity implements
 	 * settings tab are picked up without recreating the activity.
 	 */
 	private void loadPrefs() {
-		locationId = sp.getString("TNT_prefs_location", "1");
-		languageId = sp.getString("TNT_prefs_language", "en");
+		locationId = sp.getString(Constant.PREFS_LOCATION, "1");
+		languageId = sp.getString(Constant.PREFS_LANGUAGE, "en");
 
-		iconShortcut = sp.getBoolean("TNT_shortcut", false);
+		iconShortcut = sp.getBoolean(Constant.PREFS_SHORTCUT, false);
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class MainActivity extends ActionBarActivity implements
 		intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 		sendBroadcast(intent);
 		spEditor = sp.edit();
-		spEditor.putBoolean("TNT_shortcut", true);
+		spEditor.putBoolean(Constant.PREFS_SHORTCUT, true);
 		spEditor.commit();
 	}
 
@@ -408,7 +408,7 @@ public class MainActivity extends ActionBarActivity implements
 
 		super.onResume();
 
-		Long lastDate = sp.getLong("lastupdatetime", 0);
+		Long lastDate = sp.getLong(Constant.LAST_UPDATE_TIME, 0);
 
 		Date date = new Date();
 
@@ -519,12 +519,12 @@ public class MainActivity extends ActionBarActivity implements
 	 */
 	private boolean checkPreload() {
 
-		if (sp.getBoolean("TNT_prefs_preload_status", false)
-				&& sp.getLong("TNT_prefs_effect_date", 0) >= Calendar
+		if (sp.getBoolean(Constant.PREFS_PRELOAD_STATUS, false)
+				&& sp.getLong(Constant.PREFS_PRELOAD_EFFECT_DATE, 0) >= Calendar
 						.getInstance().getTimeInMillis()
-				&& sp.getString("TNT_prefs_preload_location", "").equals(
+				&& sp.getString(Constant.PREFS_PRELOAD_LOCATION, "").equals(
 						locationId)
-				&& sp.getString("TNT_prefs_preload_language", "").equals(
+				&& sp.getString(Constant.PREFS_PRELOAD_LANGUAGE, "").equals(
 						languageId)) {
 			return true;
 		} else {
@@ -591,7 +591,7 @@ public class MainActivity extends ActionBarActivity implements
 		try {
 
 			intent.putExtra(Intent.EXTRA_TEXT,
-					"Sent from TandT Special App. http://goo.gl/DKOvJj");
+					Constant.SHARE_MESSAGE + Constant.SHARE_URL);
 
 			intent.putExtra(
 					Intent.EXTRA_STREAM,
@@ -735,7 +735,7 @@ public class MainActivity extends ActionBarActivity implements
 				.findFragmentByTag(TabsAdapter.makeFragmentName(0));
 		imgFrag.updateImage();
 
-		Long time = sp.getLong("lastupdatetime", 0);
+		Long time = sp.getLong(Constant.LAST_UPDATE_TIME, 0);
 		Date date = new Date();
 		long now = date.getTime();
 
@@ -752,7 +752,7 @@ public class MainActivity extends ActionBarActivity implements
 	public void updateDate() {
 		spEditor = sp.edit();
 		Date date = new Date();
-		spEditor.putLong("lastupdatetime", date.getTime());
+		spEditor.putLong(Constant.LAST_UPDATE_TIME, date.getTime());
 		spEditor.commit();
 		isLoading = false;
 
@@ -791,7 +791,7 @@ public class MainActivity extends ActionBarActivity implements
 			// this activity.
 			browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			browserIntent.setDataAndType(uri, "application/pdf");
+			browserIntent.setDataAndType(uri, Constant.PDF_MIME_TYPE);
 
 			getApplicationContext().startActivity(browserIntent);
 
@@ -814,7 +814,7 @@ public class MainActivity extends ActionBarActivity implements
 
 		PackageManager packageManager = getPackageManager();
 		Intent testIntent = new Intent(Intent.ACTION_VIEW);
-		testIntent.setDataAndType(uri, "application/pdf");
+		testIntent.setDataAndType(uri, Constant.PDF_MIME_TYPE);
 		List<ResolveInfo> list = packageManager.queryIntentActivities(testIntent,
 				PackageManager.MATCH_DEFAULT_ONLY);
 		if (list.size() > 0) {
@@ -833,7 +833,7 @@ public class MainActivity extends ActionBarActivity implements
 	 */
 	public void setLocale() {
 
-		String lang = sp.getString("TNT_prefs_language", "en");
+		String lang = sp.getString(Constant.PREFS_LANGUAGE, "en");
 		Locale locale = Locale.CANADA;
 
 		if (lang.equals("en"))
@@ -938,7 +938,7 @@ public class MainActivity extends ActionBarActivity implements
 		loc.put("5", "Greater Toronto");
 		loc.put("6", "Ottawa");
 		// equal to switch case
-		String location = loc.get(sp.getString("TNT_prefs_location", "1"));
+		String location = loc.get(sp.getString(Constant.PREFS_LOCATION, "1"));
 		bar.setTitle(location);
 		bar.setBackgroundDrawable(new ColorDrawable(0xFF33B5E5));
 		bar.setDisplayShowTitleEnabled(false);
@@ -1065,7 +1065,7 @@ public class MainActivity extends ActionBarActivity implements
 			}
 		}
 		spEditor = sp.edit();
-		spEditor.putString("TNT_prefs_location", nearLocationID);
+		spEditor.putString(Constant.PREFS_LOCATION, nearLocationID);
 		spEditor.commit();
 
 	}

@@ -47,7 +47,7 @@ public class PreloadActivity extends Activity {
         Log.i(getClass().getName(), "service start");
 
         // app preferences
-        sp = getSharedPreferences("TNTsupermarket_sharedPrefs",
+        sp = getSharedPreferences(Constant.prefFileName,
                 Context.MODE_PRIVATE);
 
         // load saved location and language
@@ -117,8 +117,8 @@ public class PreloadActivity extends Activity {
 
     // load app preferences
     private void loadPrefs() {
-        locationId = sp.getString("TNT_prefs_location", "1");
-        languageId = sp.getString("TNT_prefs_language", "en");
+        locationId = sp.getString(Constant.PREFS_LOCATION, "1");
+        languageId = sp.getString(Constant.PREFS_LANGUAGE, "en");
     }
 
     // download the preload image
@@ -128,11 +128,11 @@ public class PreloadActivity extends Activity {
                 .getAbsolutePath()
                 + File.separator
                 + Environment.DIRECTORY_DOWNLOADS
-                + File.separator + "TNT_preload_image");
+                + File.separator + Constant.PreLoadJPGName);
         oldfile.delete();
         DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse(url));
-        String fileName = "TNT_preload_image";
+        String fileName = Constant.PreLoadJPGName;
 
         request.setDestinationInExternalPublicDir(
                 Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -165,19 +165,19 @@ public class PreloadActivity extends Activity {
                                             .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             Log.i("downloadedlocation", link);
                             SharedPreferences.Editor spEditor = sp.edit();
-                            spEditor.putBoolean("TNT_prefs_preload_status",
+                            spEditor.putBoolean(Constant.PREFS_PRELOAD_STATUS,
                                     true);
-                            spEditor.putLong("TNT_prefs_effect_date", Util
+                            spEditor.putLong(Constant.PREFS_PRELOAD_EFFECT_DATE, Util
                                     .effectDate().getTimeInMillis());
-                            spEditor.putString("TNT_prefs_preload_location",
-                                    sp.getString("TNT_prefs_location", ""));
-                            spEditor.putString("TNT_prefs_preload_language",
-                                    sp.getString("TNT_prefs_language", ""));
+                            spEditor.putString(Constant.PREFS_PRELOAD_LOCATION,
+                                    sp.getString(Constant.PREFS_LOCATION, ""));
+                            spEditor.putString(Constant.PREFS_PRELOAD_LANGUAGE,
+                                    sp.getString(Constant.PREFS_LANGUAGE, ""));
                             spEditor.commit();
                         } else {
                             Log.i("downloadedlocation", "failed download");
                             SharedPreferences.Editor spEditor = sp.edit();
-                            spEditor.putBoolean("TNT_prefs_preload_status",
+                            spEditor.putBoolean(Constant.PREFS_PRELOAD_STATUS,
                                     false);
                             spEditor.commit();
                         }
@@ -204,7 +204,7 @@ public class PreloadActivity extends Activity {
         fullSplashLink = "http://www.grocer-site.example/splash_handler.php?location_id=" + locationId
                 + "&language_pick=" + languageId;
         fullSpecialLink = "http://www.grocer-site.example/" + languageId
-                + "/weekly_special.php";
+                + Constant.specialphp;
         fullSplashReturnUrl = "http://www.grocer-site.example/";
     }
 
@@ -259,8 +259,8 @@ public class PreloadActivity extends Activity {
     // parse html to find filepath of preload image
     public String parseImageUrl() {
         int startPosition = recHtml
-                .indexOf("a href=\"/data/weekly_flyers/");
-        int endPosition = recHtml.indexOf("\"",
+                .indexOf(Constant.IMAGE_URL_HEADER);
+        int endPosition = recHtml.indexOf(Constant.IMAGE_URL_TAIL,
                 startPosition + Constant.IMAGE_URL_OFFSET);
         String url = "http://www.grocer-site.example/"
                 + recHtml.substring(startPosition

@@ -31,7 +31,7 @@ public class SettingFragment extends Fragment {
             Bundle savedInstanceState) {
 		
 		sp = container.getContext().getSharedPreferences(
-				"TNTsupermarket_sharedPrefs", Context.MODE_PRIVATE);
+				Constant.prefFileName, Context.MODE_PRIVATE);
 		
 		callback = (MainActivity) getActivity();
 		// a new view's spinners make their own initial selections
@@ -48,7 +48,7 @@ public class SettingFragment extends Fragment {
         	loadPrefs();
         	
         	sp = context.getSharedPreferences(
-    				"TNTsupermarket_sharedPrefs", Context.MODE_PRIVATE);
+    				Constant.prefFileName, Context.MODE_PRIVATE);
     		
         	// set up location spinner listener
 			locSelector =(Spinner)fragView.findViewById(R.id.locselector);
@@ -64,7 +64,7 @@ public class SettingFragment extends Fragment {
 					if (iniCountLocSpinner > 0 ){
 						locationId = Constant.locIds[pos];
 						SharedPreferences.Editor spEditor = sp.edit();
-						spEditor.putString("TNT_prefs_location", locationId);
+						spEditor.putString(Constant.PREFS_LOCATION, locationId);
 						spEditor.commit();
 						callback.Validsettings();
 					}
@@ -91,7 +91,7 @@ public class SettingFragment extends Fragment {
 					if (iniCountLanSpinner > 0){
 						languageId = Constant.languageIds[pos];
 						SharedPreferences.Editor spEditor = sp.edit();
-						spEditor.putString("TNT_prefs_language", languageId);
+						spEditor.putString(Constant.PREFS_LANGUAGE, languageId);
 						spEditor.commit();
 						Intent intent = getActivity().getIntent();
 						getActivity().finish();
@@ -113,8 +113,8 @@ public class SettingFragment extends Fragment {
     }
 
 	private void loadPrefs(){
-    	locationId = sp.getString("TNT_prefs_location", "1");
-    	languageId = sp.getString("TNT_prefs_language", "en");
+    	locationId = sp.getString(Constant.PREFS_LOCATION, "1");
+    	languageId = sp.getString(Constant.PREFS_LANGUAGE, "en");
     }
 	
 	private void loadSpinnerSelection(){

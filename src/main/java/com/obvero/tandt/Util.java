@@ -34,7 +34,7 @@ public class Util {
 		boolean testPDF = checkPDF(context, localUri);
 		if (testPDF) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(localUri, "application/pdf");
+			intent.setDataAndType(localUri, Constant.PDF_MIME_TYPE);
 			context.startActivity(intent);
 		}
 	}
@@ -43,7 +43,7 @@ public class Util {
 
 		PackageManager packageManager = context.getPackageManager();
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
-        testIntent.setDataAndType(localUri, "application/pdf");
+        testIntent.setDataAndType(localUri, Constant.PDF_MIME_TYPE);
         List<ResolveInfo> list = packageManager.queryIntentActivities(testIntent,
                 PackageManager.MATCH_DEFAULT_ONLY);
         return list.size() > 0;
